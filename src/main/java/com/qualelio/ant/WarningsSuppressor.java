@@ -91,18 +91,18 @@ public class WarningsSuppressor extends Task {
         boolean once = false;
         boolean isInComment = false;
         while ((line = reader.readLine()) != null) {
-            // A block comment opening and closing on one line still leaves isInComment false, so
-            // such a line can be matched as the class declaration.
             if (line.contains(commentblockstart)) {
                 isInComment = true;
             }
+            // Annotate the first class declaration outside comments, unless already annotated
+            if (line.contains("class") && line.contains(className) && !once && !isInComment && !line.trim().startsWith("//")) {
+                if (!prev) {
+                    buffer.append(supressWarnings).append(lineSep);
+                }
+                once = true;
+            }
             if (line.contains(commentblockend) && isInComment) {
                 isInComment = false;
-            }
-            // Annotate the first class declaration outside comments, unless already annotated
-            if (line.contains("class") && line.contains(className) && !prev && !once && !isInComment && !line.trim().startsWith("//")) {
-                buffer.append(supressWarnings).append(lineSep);
-                once = true;
             }
             if (!isInComment) {
                 prev = line.equalsIgnoreCase(supressWarnings);

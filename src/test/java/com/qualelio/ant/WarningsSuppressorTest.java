@@ -38,11 +38,17 @@ public class WarningsSuppressorTest {
     @Test
     public void suppressAnnotatesTheFirstClassDeclarationOnce() throws Exception {
         write("Foo.java", "package demo;\n\n/**\n * Foo class.\n */\n// Foo class\npublic class Foo {\n}\n");
+        write("Bar.java", "/** Bar class. */\npublic class Bar {\n    Object o = Bar.class;\n}\n");
         write("Done.java", ANNOTATED);
         run("suppress");
-        assertEquals("package demo;\n\n/**\n * Foo class.\n */\n// Foo class\n@SuppressWarnings(\"all\")\npublic class Foo {\n}\n",
-                read("Foo.java"));
+        String foo = "package demo;\n\n/**\n * Foo class.\n */\n// Foo class\n@SuppressWarnings(\"all\")\npublic class Foo {\n}\n";
+        String bar = "/** Bar class. */\n@SuppressWarnings(\"all\")\npublic class Bar {\n    Object o = Bar.class;\n}\n";
+        assertEquals(foo, read("Foo.java"));
+        assertEquals(bar, read("Bar.java"));
         assertEquals(ANNOTATED, read("Done.java"));
+        run("suppress");
+        assertEquals(foo, read("Foo.java"));
+        assertEquals(bar, read("Bar.java"));
     }
 
     @Test
