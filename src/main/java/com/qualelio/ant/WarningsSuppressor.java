@@ -29,7 +29,12 @@ public class WarningsSuppressor extends Task {
             try {
                 File file = new File(scanner.getBasedir(), f);
                 BufferedReader reader = new BufferedReader(new FileReader(file));
-                String out = suppressWarnings(reader, getClassName(f));
+                String out;
+                try {
+                    out = suppressWarnings(reader, getClassName(f));
+                } finally {
+                    reader.close();
+                }
 
                 if (checkstyle != null) {
                     out = suppressCheckstyleWarnings(new BufferedReader(new StringReader(out)));
@@ -38,8 +43,11 @@ public class WarningsSuppressor extends Task {
                 // The file is overwritten in place only after the whole new text is built, so a
                 // read failure leaves it untouched.
                 FileWriter writer = new FileWriter(file);
-                writer.write(out);
-                writer.close();
+                try {
+                    writer.write(out);
+                } finally {
+                    writer.close();
+                }
             } catch (IOException e) {
                 throw new BuildException(e);
             }
